@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 
 import com.zaltevel.platform.common.HTPResources;
 import com.zaltevel.platform.common.PlatformState;
-import com.zaltevel.platform.listener.WebActionListener;
+import com.zaltevel.platform.listener.LoginActionListener;
 
 @SuppressLint({"ValidFragment"})
 public final class GiftIndexFragment extends BaseWebFragment {
@@ -28,11 +28,11 @@ public final class GiftIndexFragment extends BaseWebFragment {
 
         // The page loaded carries the appId, while the client only gets the bare prefix without
         // it.
-        HTPResources.setupWebView(this.webView, progressBar,
+        HTPResources.initWebView(this.webView, progressBar,
                 "https://m.gamesite.example/app/mgift/index/" + PlatformState.getInstance().appId,
-                HTPResources.createWebViewClient(PlatformState.getInstance().appContext,
+                HTPResources.createWebClient(PlatformState.getInstance().appContext,
                         "https://m.gamesite.example/app/mgift/index/",
-                        new WebActionListener() {
+                        new LoginActionListener() {
                             @Override
                             public final void onFinished() {
                                 ((Activity) PlatformState.getInstance().appContext).finish();

@@ -122,12 +122,12 @@ public final class MbPayFragment extends BaseWebFragment {
 
         // The notice is shown only when both checks hold; otherwise it keeps the visibility the
         // layout gives it.
-        if (PlatformState.getInstance().platformInfo.hasActivity() &&
-                PlatformState.getInstance().platformInfo.getActivityContent() != null) {
+        if (PlatformState.getInstance().platformInfo.isActive() &&
+                PlatformState.getInstance().platformInfo.getContent() != null) {
 
-            activityContent.setText(PlatformState.getInstance().platformInfo.getActivityContent());
+            activityContent.setText(PlatformState.getInstance().platformInfo.getContent());
             activityNotice.setVisibility(View.VISIBLE);
-            activityMoneyView.setText(PlatformState.getInstance().platformInfo.getActivityMoneyText());
+            activityMoneyView.setText(PlatformState.getInstance().platformInfo.getRateLabel());
 
         }
 
@@ -165,7 +165,7 @@ public final class MbPayFragment extends BaseWebFragment {
         List<Map<String, Object>> payTypeList = new ArrayList<>();
         HashMap<String, Object> weChatMap = new HashMap<>();
         weChatMap.put("title", "微信充值");
-        weChatMap.put("image", HTPResources.getDrawableId(
+        weChatMap.put("image", HTPResources.getResId(
                 PlatformState.getInstance().appContext, "htp_pay_weixin_icon"));
         weChatMap.put("key",PayChannel.sweixin);
         weChatMap.put("desc","");
@@ -173,7 +173,7 @@ public final class MbPayFragment extends BaseWebFragment {
 
         HashMap<String, Object> alipayMap = new HashMap<>();
         alipayMap.put("title", "支付宝充值");
-        alipayMap.put("image", HTPResources.getDrawableId(
+        alipayMap.put("image", HTPResources.getResId(
                 PlatformState.getInstance().appContext, "htp_pay_alipay_icon"));
         alipayMap.put("key",PayChannel.alipay);
         alipayMap.put("desc","");
@@ -181,7 +181,7 @@ public final class MbPayFragment extends BaseWebFragment {
 
         HashMap<String, Object> unionPayMap = new HashMap<>();
         unionPayMap.put("title", "网银充值");
-        unionPayMap.put("image", HTPResources.getDrawableId(
+        unionPayMap.put("image", HTPResources.getResId(
                 PlatformState.getInstance().appContext, "htp_pay_unionpay_icon"));
         unionPayMap.put("key",PayChannel.unionpay);
         unionPayMap.put("desc","");
@@ -342,9 +342,9 @@ public final class MbPayFragment extends BaseWebFragment {
         // has stored a number there, which is why both custom-amount paths check for non-empty
         // text first.
         int realMoney = PlatformState.getInstance().platformInfo
-                .getRealAmount(Integer.parseInt(amounts[index]));
+                .getDiscountedPrice(Integer.parseInt(amounts[index]));
         int totalMoney = PlatformState.getInstance().platformInfo
-                .getTotalAmount(Integer.parseInt(amounts[index]));
+                .getMarkedUpPrice(Integer.parseInt(amounts[index]));
 
         realMoneyView.setText(String.valueOf(realMoney));
         totalMoneyView.setText(String.valueOf(totalMoney));

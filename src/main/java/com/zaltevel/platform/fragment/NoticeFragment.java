@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 
 import com.zaltevel.platform.common.HTPResources;
 import com.zaltevel.platform.common.PlatformState;
-import com.zaltevel.platform.listener.WebActionListener;
+import com.zaltevel.platform.listener.LoginActionListener;
 
 @SuppressLint({"ValidFragment"})
 public final class NoticeFragment extends BaseWebFragment {
@@ -45,10 +45,10 @@ public final class NoticeFragment extends BaseWebFragment {
                 + (userId == null ? "" : userId)
                 + "?type=web";
         // The client gets the prefix with a single slash, unlike the page URL above.
-        HTPResources.setupWebView(this.webView, progressBar, pageUrl,
-                HTPResources.createWebViewClient(PlatformState.getInstance().appContext,
+        HTPResources.initWebView(this.webView, progressBar, pageUrl,
+                HTPResources.createWebClient(PlatformState.getInstance().appContext,
                         "https://m.gamesite.example/app/news/gonggao/get/",
-                        new WebActionListener() {
+                        new LoginActionListener() {
                             @Override
                             public final void onFinished() {
                                 ((Activity) PlatformState.getInstance().appContext).finish();

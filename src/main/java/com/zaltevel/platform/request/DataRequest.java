@@ -11,7 +11,7 @@ public final class DataRequest extends JsonRequest
 		super.parseResponse(jsonObject);
 		
 		if (null != listener) {
-			listener.onRequestSucceed(result);
+			listener.onSuccess(result);
 		}
 	}
 }

@@ -1,8 +1,8 @@
 package com.zaltevel.platform.request;
 
 /**
- * Adds no members to NetRequest and cannot be subclassed.
+ * Adds no members to RequestBase and cannot be subclassed.
  */
-public final class DefaultRequest extends NetRequest 
+public final class DefaultRequest extends RequestBase 
 {
 }

@@ -31,7 +31,7 @@ public class JsonRequest extends RequestBase
 		} catch (JSONException e) {
 			e.printStackTrace();
 			if (null != listener) {
-				listener.onRequestFailed(HTPError.getRequestParseError());
+				listener.onError(HTPError.getRequestParseError());
 			}
 		}
 	}
