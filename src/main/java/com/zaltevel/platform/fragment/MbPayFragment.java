@@ -338,13 +338,13 @@ public final class MbPayFragment extends BaseWebFragment {
             }
         }
 
-        // amounts[index] must parse as an int. Index 5 qualifies only after customAmountWatcher
-        // has stored a number there, which is why both custom-amount paths check for non-empty
-        // text first.
+        // The custom slot counts as 0 until customAmountWatcher has stored a number there, as in
+        // nextClickListener.
+        String sNum = "其他金额".equals(amounts[index]) ? "0" : amounts[index];
         int realMoney = PlatformState.getInstance().platformInfo
-                .getDiscountedPrice(Integer.parseInt(amounts[index]));
+                .getDiscountedPrice(Integer.parseInt(sNum));
         int totalMoney = PlatformState.getInstance().platformInfo
-                .getMarkedUpPrice(Integer.parseInt(amounts[index]));
+                .getMarkedUpPrice(Integer.parseInt(sNum));
 
         realMoneyView.setText(String.valueOf(realMoney));
         totalMoneyView.setText(String.valueOf(totalMoney));

@@ -10,8 +10,11 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.lanbevex.lylx.MessageType;
 import com.lanbevex.lylx.PullService;
@@ -143,6 +146,28 @@ public abstract class GameTestSupport {
 		((EditText) view(login, "htp_login_password")).setText(password);
 		view(login, "htp_login_button").performClick();
 		return login;
+	}
+
+	/** The player taps the floating button, then the menu item named. */
+	protected void tapFloatMenu(String item) throws Exception {
+		View button = null;
+		for (View window : windows()) {
+			if (window instanceof RelativeLayout) {
+				button = ((RelativeLayout) window).getChildAt(0);
+			}
+		}
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		settle();
+		for (View window : windows()) {
+			ArrayList<View> found = new ArrayList<View>();
+			window.findViewsWithText(found, item, View.FIND_VIEWS_WITH_TEXT);
+			for (View label : found) {
+				if (((TextView) label).getText().toString().equals(item)) {
+					((View) label.getParent()).performClick();
+				}
+			}
+		}
 	}
 
 	protected void login() throws Exception {
