@@ -81,6 +81,30 @@ public abstract class GameTestSupport {
 		field.set(null, value);
 	}
 
+	/** Runs the action with System.exit refused, and tells whether it tried to end the process. */
+	protected static boolean triesToExit(Runnable action) {
+		boolean[] exit = new boolean[1];
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission permission) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				exit[0] = true;
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			action.run();
+		} catch (SecurityException e) {
+			// the process would have ended here
+		} finally {
+			System.setSecurityManager(null);
+		}
+		return exit[0];
+	}
+
 	/** Runs the main looper until the condition holds, for five seconds at most. */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
 		long deadline = System.currentTimeMillis() + 5000;
