@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -50,6 +51,7 @@ import stubserver.PlatformServer;
 public abstract class GameTestSupport {
 	protected PlatformServer server;
 	protected Application app;
+	protected ActivityController<MainActivity> gameController;
 	protected MainActivity game;
 
 	@Before
@@ -65,7 +67,8 @@ public abstract class GameTestSupport {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(app, MainActivity.class.getName());
-		game = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+		gameController = Robolectric.buildActivity(MainActivity.class, launch).setup();
+		game = gameController.get();
 	}
 
 	@After
@@ -97,7 +100,7 @@ public abstract class GameTestSupport {
 		});
 		try {
 			action.run();
-		} catch (SecurityException e) {
+		} catch (RuntimeException e) {
 			// the process would have ended here
 		} finally {
 			System.setSecurityManager(null);
