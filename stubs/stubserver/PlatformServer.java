@@ -76,7 +76,7 @@ public final class PlatformServer implements HttpHandler {
 			}
 			send(exchange, "application/json", answer(exchange, path, params).toString());
 		} catch (Exception e) {
-			send(exchange, "application/json", "{\"errno\":500,\"errmsg\":\"" + e + "\"}");
+			send(exchange, "application/json", "{\"errno\":500,\"errmsg\":" + JSONObject.quote(e.toString()) + "}");
 		}
 	}
 
