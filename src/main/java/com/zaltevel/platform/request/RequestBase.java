@@ -12,7 +12,6 @@ import com.zaltevel.platform.listener.HttpResultListener;
 import com.zaltevel.platform.model.HTPError;
 import com.zaltevel.platform.model.HttpEntity;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.Map;
