@@ -20,6 +20,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.WindowManager;
@@ -61,7 +62,7 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK
     }
     
     /**
-     * Set after the exit dialog is shown and cleared only by Cancel, so repeated Exit calls never
+     * Set as soon as Exit is called and cleared only by Cancel, so repeated Exit calls never
      * stack dialogs.
      */
     protected boolean isOpenExit = false;
@@ -90,6 +91,11 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK
     {
         // The time is saved before super.onDestroy tears the activity down.
         SaveLastLoginTime();
+        try {
+            unregisterReceiver(unityBroadcastReceiver);
+        } catch (IllegalArgumentException e) {
+            // Init never registered it
+        }
         
         super.onDestroy();
     }
@@ -140,6 +146,7 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK
     {
     	if(isOpenExit)
     		return;
+    	isOpenExit = true;
     	
         Print("CommanBaseActivity.Exit");
         // Dialogs must be built and shown on the UI thread, whichever thread calls Exit.
@@ -173,7 +180,6 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK
 							}
 						  }).create();
 				  alert.show();
-				  isOpenExit = true;
 			}
 		 });
     }
@@ -212,8 +218,12 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK
 					}
 				})
 				.create();
-				// The system-alert window type lets it appear above other windows.
-				alert.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+				// With the overlay right, the overlay window type lets it appear above other windows;
+				// without it the dialog stays in the activity's window.
+				if (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(currentActivity)) {
+					alert.getWindow().setType(Build.VERSION.SDK_INT >= 26
+							? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+				}
 				alert.show();
 			}
     	});

@@ -149,6 +149,7 @@ public class ShellTest extends GameTestSupport {
 		AlertDialog dialog = latestDialog();
 		assertEquals("Offline", shadowOf(dialog).getMessage().toString());
 		assertEquals("Retry", dialog.getButton(Dialog.BUTTON_POSITIVE).getText().toString());
+		assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION, dialog.getWindow().getAttributes().type);
 		dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
 		settle();
 		assertEquals("", unity(MessageType.ON_CLICK_RETRY).get(0));

@@ -37,6 +37,7 @@ public class HTPWebViewActivity extends HTPBaseActivity {
 		if (url == null || url.length() <= 0 || !(URLUtil.isHttpUrl(url) || URLUtil.isAssetUrl(url))) {
 			Logger.logError("url为空或者无效");
 			finish();
+			return;
 		}
 		
 		try {

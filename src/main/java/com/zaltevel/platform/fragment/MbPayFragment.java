@@ -93,8 +93,8 @@ public final class MbPayFragment extends BaseWebFragment {
     }
 
     public final void onCreate(@Nullable Bundle savedInstanceState) {
-        // The instance survives configuration changes, so the selections and amounts[5] persist
-        // while the views are rebuilt in onCreateView.
+        // The instance survives configuration changes, so the selections persist while the views
+        // are rebuilt in onCreateView.
         setRetainInstance(true);
         super.onCreate(savedInstanceState);
     }
@@ -234,11 +234,12 @@ public final class MbPayFragment extends BaseWebFragment {
     }
 
     /**
-     * Builds one row map per amount. Only the "其他金额" entry gets input=true, which AmountViewBinder
-     * uses to show the text field.
+     * Builds one row map per amount. The custom slot starts empty again, as its rebuilt field
+     * does. Only the "其他金额" entry gets input=true, which AmountViewBinder uses to show the text field.
      */
     private List<Map<String, Object>> getData() {
         amountItems.clear();
+        amounts[5] = "其他金额";
         for (int i = 0; i < amounts.length; i++) {
             Map<String, Object> map = new HashMap<>();
             if ("其他金额".equals(amounts[i])) {
@@ -443,13 +444,18 @@ public final class MbPayFragment extends BaseWebFragment {
 
         @Override
         public void afterTextChanged(Editable s) {
-            // When the text is cleared, amounts[5] keeps its last number. Integer.valueOf
+            // When the text is cleared, amounts[5] is the empty slot again. Integer.valueOf
             // normalises the input, so "007" is stored as "7".
             if (!"".equals(s.toString())) {
                 amounts[5] =  Integer.valueOf(s.toString()).toString();
                 selectAmount(5);
                 if (selectedAmountIndex != 5) {
                     selectedAmountIndex = 5;
+                }
+            } else {
+                amounts[5] = "其他金额";
+                if (selectedAmountIndex == 5) {
+                    selectAmount(5);
                 }
             }
         }
@@ -543,6 +549,7 @@ public final class MbPayFragment extends BaseWebFragment {
                     notifyDataSetChanged();
 
                     MbPayFragment.this.selectedChannel =(PayChannel)map.get("key");
+                    MbPayFragment.this.selectedChannelIndex = position;
                     Logger.logError("position:" + position);
                     Logger.logError("onClick:" + String.valueOf(MbPayFragment.this.selectedChannel));
                 }

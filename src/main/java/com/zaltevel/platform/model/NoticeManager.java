@@ -98,7 +98,7 @@ public final class NoticeManager {
 		if(this.loading || this.noticeHtml!=null){
 			// 关闭公告
 			final View.OnClickListener closeOnClickListener = new View.OnClickListener() {
-				private HTPLoginListener closeListener = null;
+				private HTPLoginListener closeListener = loginListener;
 				@Override
 				public final void onClick(View v) {
 					// 关闭公告，执行完毕后完成登录

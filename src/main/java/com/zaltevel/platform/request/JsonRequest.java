@@ -9,6 +9,7 @@ import org.json.JSONObject;
 public class JsonRequest extends RequestBase
 {
 	protected HttpEntity result = new HttpEntity();
+	protected boolean parseFailed = false;
 
 	@Override
 	protected void parseResponse(JSONObject jsonObject) 
@@ -30,6 +31,7 @@ public class JsonRequest extends RequestBase
 					? result.data : jsonObject.getJSONObject("data");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			parseFailed = true;
 			if (null != listener) {
 				listener.onError(HTPError.getRequestParseError());
 			}

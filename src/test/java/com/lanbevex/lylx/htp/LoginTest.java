@@ -15,7 +15,10 @@ import com.lanbevex.lylx.MessageType;
 import com.loopj.android.http.PersistentCookieStore;
 import com.zaltevel.platform.activity.HTPLoginActivity;
 import com.zaltevel.platform.common.PlatformState;
+import com.zaltevel.platform.listener.HTPLoginListener;
+import com.zaltevel.platform.model.HTPError;
 import com.zaltevel.platform.model.HTPUser;
+import com.zaltevel.platform.model.NoticeManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -60,6 +63,23 @@ public class LoginTest extends GameTestSupport {
 		settle();
 		assertNull(noticeWindow());
 		assertFalse(game.isFinishing());
+
+		HTPUser[] completed = new HTPUser[1];
+		NoticeManager manager = new NoticeManager();
+		manager.noticeHtml = html;
+		manager.finishOnClose = false;
+		manager.showNotice(game, new HTPLoginListener() {
+			@Override
+			public void onLoginCompleted(HTPUser done) {
+				completed[0] = done;
+			}
+
+			@Override
+			public void onLoginFailed(HTPError error) {
+			}
+		});
+		noticeWindow().findViewById(app.getResources().getIdentifier("btn_close", "id", app.getPackageName())).performClick();
+		assertEquals(user, completed[0]);
 	}
 
 	@Test

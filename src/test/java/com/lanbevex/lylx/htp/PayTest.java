@@ -1,15 +1,19 @@
 package com.lanbevex.lylx.htp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.switfpass.pay.activity.H5PayActivity;
@@ -20,6 +24,7 @@ import com.zaltevel.platform.activity.HTPWebViewActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,16 +107,27 @@ public class PayTest extends GameTestSupport {
 		assertTrue(server.records("/app/pay/order").isEmpty());
 	}
 
-	private HTPFloatMainActivity mbTab() throws Exception {
+	private ActivityController<HTPFloatMainActivity> mbTab() throws Exception {
 		login();
 		tapFloatMenu("M币");
-		Intent intent = shadowOf(app).peekNextStartedActivity();
+		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals("HTPMBPayFragment", intent.getStringExtra("fragment"));
-		HTPFloatMainActivity screen = open(HTPFloatMainActivity.class);
+		ActivityController<HTPFloatMainActivity> tab = Robolectric.buildActivity(HTPFloatMainActivity.class, intent).setup();
+		HTPFloatMainActivity screen = tab.get();
 		waitFor(() -> ((TextView) view(screen, "pay_real_money_txt")) != null
 				&& ((TextView) view(screen, "pay_real_money_txt")).getText().length() > 0);
 		settle();
-		return screen;
+		return tab;
+	}
+
+	private static EditText customAmount(Activity screen) {
+		return ((GridView) view(screen, "nums_gridview")).getChildAt(5).findViewById(screen.getResources()
+				.getIdentifier("mb_input", "id", screen.getPackageName()));
+	}
+
+	private static RadioButton radio(ListView channels, int row) {
+		return channels.getChildAt(row).findViewById(channels.getResources()
+				.getIdentifier("pay_channel_radio", "id", channels.getContext().getPackageName()));
 	}
 
 	private static String text(Activity screen, String name) {
@@ -120,7 +136,8 @@ public class PayTest extends GameTestSupport {
 
 	@Test
 	public void mCoinTabShowsPromotionAndPaysChosenChannel() throws Exception {
-		HTPFloatMainActivity screen = mbTab();
+		ActivityController<HTPFloatMainActivity> tab = mbTab();
+		HTPFloatMainActivity screen = tab.get();
 		assertEquals(View.VISIBLE, view(screen, "pay_mb_act_notice").getVisibility());
 		assertEquals("M币充值返利：活动期间每笔充值额外返还", text(screen, "pay_mb_act_content"));
 		assertEquals("(返10%)", text(screen, "pay_money_act_txt"));
@@ -131,11 +148,16 @@ public class PayTest extends GameTestSupport {
 		amounts.performItemClick(amounts.getChildAt(3), 3, 3);
 		assertEquals("500", text(screen, "pay_real_money_txt"));
 		assertEquals("550", text(screen, "pay_total_money_txt"));
-		((EditText) amounts.getChildAt(5).findViewById(screen.getResources()
-				.getIdentifier("mb_input", "id", screen.getPackageName()))).setText("30");
+		customAmount(screen).setText("30");
 		assertEquals("33", text(screen, "pay_total_money_txt"));
 
 		ListView channels = (ListView) view(screen, "pay_listview");
+		radio(channels, 1).performClick();
+		settle();
+		tab.pause().resume();
+		settle();
+		assertTrue(radio(channels, 1).isChecked());
+		assertFalse(radio(channels, 0).isChecked());
 		channels.performItemClick(channels.getChildAt(2), 2, 2);
 		view(screen, "btn_pay_next").performClick();
 		IntentForResult started = startedForResult(screen, UPPayActivity.class);
@@ -150,9 +172,17 @@ public class PayTest extends GameTestSupport {
 
 	@Test
 	public void customSlotWithNothingTypedPaysNothing() throws Exception {
-		HTPFloatMainActivity screen = mbTab();
+		HTPFloatMainActivity screen = mbTab().get();
 		GridView amounts = (GridView) view(screen, "nums_gridview");
 		amounts.performItemClick(amounts.getChildAt(5), 5, 5);
+		view(screen, "btn_pay_next").performClick();
+		settle();
+		assertEquals("金额必须不小于1元", ShadowToast.getTextOfLatestToast());
+
+		customAmount(screen).setText("30");
+		customAmount(screen).setText("");
+		assertEquals("0", text(screen, "pay_real_money_txt"));
+		ShadowToast.reset();
 		view(screen, "btn_pay_next").performClick();
 		settle();
 		assertEquals("金额必须不小于1元", ShadowToast.getTextOfLatestToast());
@@ -160,14 +190,34 @@ public class PayTest extends GameTestSupport {
 	}
 
 	@Test
+	public void recreatedMCoinTabKeepsOnePageAndTheCustomField() throws Exception {
+		ActivityController<HTPFloatMainActivity> tab = mbTab();
+		customAmount(tab.get()).setText("30");
+		tab.recreate();
+		HTPFloatMainActivity screen = tab.get();
+		waitFor(() -> "M币充值".equals(text(screen, "title")));
+		settle();
+		assertEquals(1, ((ViewGroup) view(screen, "frag")).getChildCount());
+		assertEquals(View.VISIBLE, customAmount(screen).getVisibility());
+	}
+
+	@Test
 	public void failedConfigKeepsTab() throws Exception {
 		login();
-		tapFloatMenu("账户");
-		HTPFloatMainActivity screen = open(HTPFloatMainActivity.class);
-		settle();
+		tapFloatMenu("M币");
 		server.stop();
+		HTPFloatMainActivity empty = open(HTPFloatMainActivity.class);
+		waitFor(() -> ShadowToast.showedToast("网络请求失败"));
+		empty.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		view(empty, "htp_back").performClick();
+		assertTrue(empty.isFinishing());
+
+		ShadowToast.reset();
+		Intent account = new Intent(app, HTPFloatMainActivity.class).putExtra("fragment", "HTPMyHomeFragment");
+		HTPFloatMainActivity screen = Robolectric.buildActivity(HTPFloatMainActivity.class, account).setup().get();
+		settle();
 		view(screen, "fourth").performClick();
-		waitFor(() -> "网络请求失败".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> ShadowToast.showedToast("网络请求失败"));
 		assertEquals("账户", text(screen, "title"));
 		assertEquals(null, view(screen, "btn_pay_next"));
 	}

@@ -164,6 +164,8 @@ public class FloatScreenTest extends GameTestSupport {
 		assertTrue(untitled.isFinishing());
 
 		assertTrue(webScreen("", null).isFinishing());
-		assertTrue(webScreen("https://m.gamesite.example/event", null).isFinishing());
+		HTPWebViewActivity rejected = webScreen("https://m.gamesite.example/event", null);
+		assertTrue(rejected.isFinishing());
+		assertNull(shadowOf((WebView) view(rejected, "htp_webview")).getLastLoadedUrl());
 	}
 }

@@ -94,12 +94,14 @@ public class HTPFloatMainActivity extends FragmentActivity implements View.OnCli
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putString("selectedFragmentName", selectedFragmentName);
 	}
 
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
+		selectedFragmentName = savedInstanceState.getString("selectedFragmentName");
 	}
 
 
@@ -133,7 +135,7 @@ public class HTPFloatMainActivity extends FragmentActivity implements View.OnCli
 			public void onClick(View v) {
 				// Goes back inside the current tab's web history first. After a step back, close
 				// is shown so the user can still leave in one tap.
-				webView = ((BaseWebFragment)currentFragment).getWebView();
+				webView = currentFragment == null ? null : ((BaseWebFragment)currentFragment).getWebView();
 				if(webView != null) {
 					if(webView.canGoBack()) {
 						webView.goBack();
@@ -221,7 +223,7 @@ public class HTPFloatMainActivity extends FragmentActivity implements View.OnCli
 									public void run() {
 										CommonUtil.showToast("网络异常，请检查网络后重试");
 									}
-								});
+								}).start();
 							}
 
 							@Override
@@ -262,9 +264,9 @@ public class HTPFloatMainActivity extends FragmentActivity implements View.OnCli
 		// Selecting the current tab again only refreshes title and colors.
 		if (showFragment.isAdded() == false) {
 			if (currentFragment != null) {
-				fragmentManager.beginTransaction().add(HTPResources.getId(this, "frag"), showFragment).hide(currentFragment).commit();
+				fragmentManager.beginTransaction().add(HTPResources.getId(this, "frag"), showFragment, title_name).hide(currentFragment).commit();
 			} else {
-				fragmentManager.beginTransaction().add(HTPResources.getId(this, "frag"), showFragment).commit();
+				fragmentManager.beginTransaction().add(HTPResources.getId(this, "frag"), showFragment, title_name).commit();
 			}
 		} else if (currentFragment != showFragment) {
 			fragmentManager.beginTransaction().hide(currentFragment).show(showFragment).commit();
@@ -313,8 +315,9 @@ public class HTPFloatMainActivity extends FragmentActivity implements View.OnCli
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean b = false;
 		// Back first walks the current tab's web history; only then does the default handling
-		// close the activity. This relies on currentFragment being a BaseWebFragment.
-		webView = ((BaseWebFragment)currentFragment).getWebView();
+		// close the activity. This relies on currentFragment being a BaseWebFragment, or null
+		// while no tab is shown yet.
+		webView = currentFragment == null ? null : ((BaseWebFragment)currentFragment).getWebView();
 		if ((KeyEvent.KEYCODE_BACK == keyCode) && (webView != null)
 				&& (webView.canGoBack())) {
 			webView.goBack();

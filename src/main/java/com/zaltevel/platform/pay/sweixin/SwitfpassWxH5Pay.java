@@ -45,6 +45,7 @@ public final class SwitfpassWxH5Pay
 			PayPlugin.unifiedH5Pay(activity, msg);
 		} catch (JSONException e) {
 				e.printStackTrace();
+				listener.onPayFailed(HTPError.getRequestParseError());
 		}
 
 		Logger.logDebug("prepay_url=" + prepayUrl);
@@ -52,9 +53,9 @@ public final class SwitfpassWxH5Pay
 
 	public final void handleResult(Intent data)
 	{
-		// A null intent reports nothing. Only a case-insensitive "success" resultCode counts as
-		// paid; anything else reports error -30002.
-		if (null != data) {
+		// A null intent, or no listener after the process was recreated, reports nothing. Only a
+		// case-insensitive "success" resultCode counts as paid; anything else reports error -30002.
+		if (null != data && null != listener) {
 			String respCode = data.getExtras().getString("resultCode");
 			if (!CommonUtil.isEmpty(respCode)
 					&& respCode.equalsIgnoreCase("success")) {
