@@ -244,7 +244,12 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK
         TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         String imei = getWifiMacAddress();
         long sdCardInfo=GetAvailMemory();
-        String imeiStr = tm.getDeviceId();
+        String imeiStr = null;
+        try {
+            imeiStr = tm.getDeviceId();
+        } catch (SecurityException e) {
+            // no phone-state right: the device id stays null
+        }
         String result = machine+"~"+androidVersion+"~"+imei+"~"+sdCardInfo+"~"+imeiStr;
         U3DInterface.SendMessage(MessageType.ON_GET_INFO, result);
     }

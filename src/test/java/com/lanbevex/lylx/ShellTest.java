@@ -69,12 +69,14 @@ public class ShellTest extends GameTestSupport {
 	@Test
 	public void initSendsNetworkAndDeviceThenEachChangeOnce() throws Exception {
 		network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
 		PullService service = init();
 		assertEquals("4g", unity(MessageType.ON_CHANGE_NET_STATE).get(0));
 		String[] device = unity(MessageType.ON_GET_INFO).get(0).split("~", -1);
 		assertEquals(5, device.length);
 		assertEquals(android.os.Build.MODEL, device[0]);
 		assertTrue(device[3].matches("\\d+"));
+		assertEquals("null", device[4]);
 		assertEquals("com.lanbevex.lylx.htp.MainActivity",
 				app.getSharedPreferences("PullService", 0).getString("mainActivityName", null));
 		assertEquals(service, PullService.GetInstance());
