@@ -124,7 +124,7 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK
     {
         Print("CommanBaseActivity.Login");
     }
-    public void Login(String latform)
+    public void Login(String platform)
     {
         Print("CommanBaseActivity.LoginBylatform");
     }
@@ -242,15 +242,15 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK
             wifiInfo.getMacAddress();
         }
         TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        String imei = getWifiMacAddress();
-        long sdCardInfo=GetAvailMemory();
-        String imeiStr = null;
+        String macAddress = getWifiMacAddress();
+        long availMemory=GetAvailMemory();
+        String deviceId = null;
         try {
-            imeiStr = tm.getDeviceId();
+            deviceId = tm.getDeviceId();
         } catch (SecurityException e) {
             // no phone-state right: the device id stays null
         }
-        String result = machine+"~"+androidVersion+"~"+imei+"~"+sdCardInfo+"~"+imeiStr;
+        String result = machine+"~"+androidVersion+"~"+macAddress+"~"+availMemory+"~"+deviceId;
         U3DInterface.SendMessage(MessageType.ON_GET_INFO, result);
     }
     /**
@@ -392,7 +392,7 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK
 	{
 	    super.onStop();
 	    // The flag is set on stop and cleared on resume; PullService reads it.
-	    PullService.isAppOnBackgound = true;
+	    PullService.isAppOnBackground = true;
 	    SaveLastLoginTime();
 	}
 	
@@ -400,7 +400,7 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK
 	protected void onResume() 
 	{
 	    super.onResume();
-	    PullService.isAppOnBackgound = false;
+	    PullService.isAppOnBackground = false;
 	}
 	
 	/**保存登录时间*/
@@ -422,29 +422,28 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK
 	@SuppressWarnings("unused")
 	private long GetTotalMemory()
 	{
-        String str1 = "/proc/meminfo";// 系统内存信息文件
-        String str2;
-        String[] arrayOfString;
-        long initial_memory = 0;
+        String memInfoPath = "/proc/meminfo";// 系统内存信息文件
+        String firstLine;
+        String[] tokens;
+        long totalMemory = 0;
         try
         {
-            FileReader localFileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(
-                    localFileReader, 8192);
-            str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
-            arrayOfString = str2.split("\\s+");
-            for (String num : arrayOfString)
+            BufferedReader reader = new BufferedReader(
+                    new FileReader(memInfoPath), 8192);
+            firstLine = reader.readLine();// 读取meminfo第一行，系统总内存大小
+            tokens = firstLine.split("\\s+");
+            for (String num : tokens)
             {
-                Log.i(str2, num + "\t");
+                Log.i(firstLine, num + "\t");
             }
             // 获得系统总内存，单位是KB
-            initial_memory = Integer.valueOf(arrayOfString[1]).intValue() / 1024;// KB转换为MB   
-            localBufferedReader.close();
+            totalMemory = Integer.parseInt(tokens[1]) / 1024;// KB转换为MB   
+            reader.close();
 
         } catch (Exception e)
         {
         }
-        return  initial_memory;
+        return  totalMemory;
 
     }
 	
@@ -505,9 +504,9 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK
 		   try{
 		     InputStream in = getResources().getAssets().open(fileName);
 		   //获取文件的字节数
-		     int lenght = in.available();
+		     int length = in.available();
 		   //创建byte数组
-		     byte[]  buffer = new byte[lenght];
+		     byte[]  buffer = new byte[length];
 		   //将文件中的数据读到byte数组中
 		     in.read(buffer);
 		     in.close();

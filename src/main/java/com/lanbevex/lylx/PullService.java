@@ -18,7 +18,7 @@ import android.os.Looper;
  */
 public class PullService extends Service {
 	/** Set when the game activity stops, cleared when it resumes. */
-	public static boolean isAppOnBackgound = false;
+	public static boolean isAppOnBackground = false;
 
 	private static final String PREFS = "PullService";
 	private static final String CHANNEL_ID = "pull";
@@ -93,7 +93,7 @@ public class PullService extends Service {
 		SharedPreferences prefs = getPrefs();
 		String mainActivityName = prefs.getString("mainActivityName", null);
 		long lastLoginTime = prefs.getLong("lastLoginTime", System.currentTimeMillis());
-		if (!prefs.getBoolean("isPush", true) || !isAppOnBackgound || mainActivityName == null
+		if (!prefs.getBoolean("isPush", true) || !isAppOnBackground || mainActivityName == null
 				|| System.currentTimeMillis() - lastLoginTime < REMIND_AFTER) {
 			return;
 		}

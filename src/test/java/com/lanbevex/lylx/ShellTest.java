@@ -165,7 +165,7 @@ public class ShellTest extends GameTestSupport {
 		PullService service = init();
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		gameController.pause().stop();
-		assertTrue(PullService.isAppOnBackgound);
+		assertTrue(PullService.isAppOnBackground);
 		long stoppedAt = app.getSharedPreferences("PullService", 0).getLong("lastLoginTime", 0);
 		assertTrue(System.currentTimeMillis() - stoppedAt < 1000);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(2));
@@ -185,6 +185,6 @@ public class ShellTest extends GameTestSupport {
 		assertEquals("com.lanbevex.lylx.htp.MainActivity", opens.getComponent().getClassName());
 
 		gameController.start().resume();
-		assertFalse(PullService.isAppOnBackgound);
+		assertFalse(PullService.isAppOnBackground);
 	}
 }
