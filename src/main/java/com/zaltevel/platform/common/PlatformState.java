@@ -75,7 +75,7 @@ public final class PlatformState {
 	/** 页面统计 */
 	public StatisticsAgent statisticsAgent = null;
 
-	public Promotion platformInfo = null;
+	public Promotion promotion = null;
 
 	/**
 	 * Clears only user and payInfo; loggedIn, initialized, listeners, appId and appKey keep their

@@ -122,12 +122,12 @@ public final class MbPayFragment extends BaseWebFragment {
 
         // The notice is shown only when both checks hold; otherwise it keeps the visibility the
         // layout gives it.
-        if (PlatformState.getInstance().platformInfo.isActive() &&
-                PlatformState.getInstance().platformInfo.getContent() != null) {
+        if (PlatformState.getInstance().promotion.isActive() &&
+                PlatformState.getInstance().promotion.getContent() != null) {
 
-            activityContent.setText(PlatformState.getInstance().platformInfo.getContent());
+            activityContent.setText(PlatformState.getInstance().promotion.getContent());
             activityNotice.setVisibility(View.VISIBLE);
-            activityMoneyView.setText(PlatformState.getInstance().platformInfo.getRateLabel());
+            activityMoneyView.setText(PlatformState.getInstance().promotion.getRateLabel());
 
         }
 
@@ -342,9 +342,9 @@ public final class MbPayFragment extends BaseWebFragment {
         // The custom slot counts as 0 until customAmountWatcher has stored a number there, as in
         // nextClickListener.
         String sNum = "其他金额".equals(amounts[index]) ? "0" : amounts[index];
-        int realMoney = PlatformState.getInstance().platformInfo
+        int realMoney = PlatformState.getInstance().promotion
                 .getDiscountedPrice(Integer.parseInt(sNum));
-        int totalMoney = PlatformState.getInstance().platformInfo
+        int totalMoney = PlatformState.getInstance().promotion
                 .getMarkedUpPrice(Integer.parseInt(sNum));
 
         realMoneyView.setText(String.valueOf(realMoney));

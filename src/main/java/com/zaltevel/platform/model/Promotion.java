@@ -79,12 +79,12 @@ public class Promotion {
 			// 判断时间
 			DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			try{
-				Date s_day = formatter.parse(startTime);
-				Date e_day = formatter.parse(endTime);
+				Date startDay = formatter.parse(startTime);
+				Date endDay = formatter.parse(endTime);
 				Date now = new Date();
 				
-				long start = now.getTime() - s_day.getTime();
-				long end = now.getTime() - e_day.getTime();
+				long start = now.getTime() - startDay.getTime();
+				long end = now.getTime() - endDay.getTime();
 				
 				if(start>=0 && end<0){
 					this.active = true;

@@ -199,9 +199,9 @@ public class HTPFloatMainActivity extends FragmentActivity implements View.OnCli
 	
 	//显示m币充值页面
 	private void showMbPayPage() {
-		// The previous promotion config is dropped first, so a failed request leaves platformInfo
+		// The previous promotion config is dropped first, so a failed request leaves promotion
 		// null.
-		PlatformState.getInstance().platformInfo = null;
+		PlatformState.getInstance().promotion = null;
 		CommonUtil.showProgressDialog(HTPFloatMainActivity.this, "初始化m币充值活动中···");
 		CommonUtil.runTask(HTPFloatMainActivity.this, new Runnable(){
 
@@ -237,10 +237,10 @@ public class HTPFloatMainActivity extends FragmentActivity implements View.OnCli
 									if (entity.data != null) {
 										Logger.logError(entity.data
 												.toString());
-										PlatformState.getInstance().platformInfo = new Promotion(
+										PlatformState.getInstance().promotion = new Promotion(
 												entity.data);
 									} else {
-										PlatformState.getInstance().platformInfo = new Promotion();
+										PlatformState.getInstance().promotion = new Promotion();
 									}
 									
 									switchFragment(fourthTab, mbPayFragment, "htp_mb_pay");
