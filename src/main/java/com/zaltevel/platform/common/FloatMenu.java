@@ -59,8 +59,7 @@ public final class FloatMenu {
 		// still leaves one button.
 		this.close();
 		attached = true;
-		FloatMenu.this.activity = activity;
-		attached = true;
+		this.activity = activity;
 		// The status bar height is cached per activity, so clearing it makes getStatusBarHeight
 		// look it up again for the new window.
 		statusBarHeight = 0;
@@ -93,8 +92,8 @@ public final class FloatMenu {
 		windowManager = activity.getWindowManager();
 		windowManager.getDefaultDisplay().getMetrics(dm);
 		screenWidth = dm.widthPixels;
-		int screenHeigth = dm.heightPixels;
-		Logger.logError("screenWidth=" + screenWidth + ",screenHeigth=" + screenHeigth);
+		int screenHeight = dm.heightPixels;
+		Logger.logError("screenWidth=" + screenWidth + ",screenHeight=" + screenHeight);
 		windowParams = new WindowManager.LayoutParams();
 		windowParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
 		windowParams.format = PixelFormat.RGBA_8888;
@@ -105,7 +104,7 @@ public final class FloatMenu {
 		windowParams.x = 0;
 		// Starts at the left edge, one fifth of the way down, e.g. y = 384 on a display 1920
 		// pixels tall.
-		windowParams.y = screenHeigth / 5;
+		windowParams.y = screenHeight / 5;
 		windowParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		windowParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
@@ -182,9 +181,9 @@ public final class FloatMenu {
 				if ((flag & WindowManager.LayoutParams.FLAG_FULLSCREEN) == WindowManager.LayoutParams.FLAG_FULLSCREEN) { 
 					this.statusBarHeight = 0; 
 				} else { 
-					int x = this.activity.getResources().getIdentifier("status_bar_height", "dimen", "android"); 
-					if (0 < x) {
-						this.statusBarHeight = this.activity.getResources().getDimensionPixelSize(x);
+					int resourceId = this.activity.getResources().getIdentifier("status_bar_height", "dimen", "android"); 
+					if (0 < resourceId) {
+						this.statusBarHeight = this.activity.getResources().getDimensionPixelSize(resourceId);
 					}
 				}
 				this.statusBarResolved = true;

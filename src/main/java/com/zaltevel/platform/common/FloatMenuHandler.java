@@ -40,7 +40,6 @@ final class FloatMenuHandler extends Handler {
 					this.menu.hideTimer.cancel();
 				}
 			}
-			this.menu.marginResetPending = true;
 		} else if (292 == msg.what) {
 			// Message 292 runs one step of the snap: x moves by distance/count per step and posts
 			// itself again every 16 ms until moveStep passes count. E.g. startX 300, distance 300,

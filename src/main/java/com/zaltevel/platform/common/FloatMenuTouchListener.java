@@ -106,29 +106,29 @@ final class FloatMenuTouchListener implements View.OnTouchListener {
 						for (FloatMenuItem item : this.menu.menuItems) {
 							LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, this.menu.dipToPx(44));
 							layoutParams.weight = 1;
-							LinearLayout _layout = new LinearLayout(this.menu.activity);
-							_layout.setLayoutParams(layoutParams);
-							_layout.setGravity(Gravity.CENTER_HORIZONTAL);// 表示控件里的视图的显示样式，Gravity Center表示居中
-							_layout.setOrientation(LinearLayout.VERTICAL);
+							LinearLayout itemLayout = new LinearLayout(this.menu.activity);
+							itemLayout.setLayoutParams(layoutParams);
+							itemLayout.setGravity(Gravity.CENTER_HORIZONTAL);// 表示控件里的视图的显示样式，Gravity Center表示居中
+							itemLayout.setOrientation(LinearLayout.VERTICAL);
 							ImageView imageView = new ImageView(this.menu.activity);
 							imageView.setImageResource(item.getIcon());
-							ViewGroup.LayoutParams _layoutParams = new ViewGroup.LayoutParams(
+							ViewGroup.LayoutParams childParams = new ViewGroup.LayoutParams(
 									this.menu.dipToPx(30), this.menu.dipToPx(30));
-							_layout.addView(imageView, _layoutParams);
+							itemLayout.addView(imageView, childParams);
 							TextView textView = new TextView(this.menu.activity);
 							textView.setText(item.getName());
 							textView.setTextSize(10);
 							textView.setTextColor(
 									this.menu.activity.getResources().getColor(HTPResources.getColorId(menu.activity, "TextColorWhite")));
 							textView.setGravity(Gravity.CENTER_HORIZONTAL);
-							_layoutParams = new ViewGroup.LayoutParams(
+							childParams = new ViewGroup.LayoutParams(
 									ViewGroup.LayoutParams.WRAP_CONTENT, this.menu.dipToPx(14));
-							_layout.addView(textView, _layoutParams);
-							_layout.setOnClickListener(new MenuItemClickListener(
+							itemLayout.addView(textView, childParams);
+							itemLayout.setOnClickListener(new MenuItemClickListener(
 									this.menu, item));
 							// Views are keyed "item_0" upward in menu order, so they can be added
 							// forward or in reverse below.
-							menu.menuViews.put("item_" + itemIndex, _layout);
+							menu.menuViews.put("item_" + itemIndex, itemLayout);
 							itemIndex++;
 						}
 

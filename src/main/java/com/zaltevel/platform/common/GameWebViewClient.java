@@ -18,54 +18,52 @@ final class GameWebViewClient extends WebViewClient {
     private String homeUrl;
     private LoginActionListener listener;
 
-    GameWebViewClient(Context c, String s, LoginActionListener listener) {
-        context = c;
-        homeUrl = s;
+    GameWebViewClient(Context context, String homeUrl, LoginActionListener listener) {
+        this.context = context;
+        this.homeUrl = homeUrl;
         this.listener = listener;
     }
 
     @Override
     public final boolean shouldOverrideUrlLoading(WebView view, String url) {
-        boolean flag = true;
+        boolean handled = true;
         if (url.toLowerCase(Locale.CHINESE).indexOf("app://") != 0) {
             if (url.toLowerCase(Locale.CHINESE).indexOf("http://") == 0) {
                 view.loadUrl(url);
             }
-            flag = false;
+            handled = false;
         } else {
             // app:// links carry commands from the page, split into parts by "//"
-            LoginActionListener loginactionlistener;
             Logger.logError(url);
-            String as[] = url.split("//");
-            if ("action".equals(as[1])) {
+            String[] parts = url.split("//");
+            if ("action".equals(parts[1])) {
                 try {
-                    if ("quit_game".equals(as[2])) {
+                    if ("quit_game".equals(parts[2])) {
                         PlatformState.getInstance().reset();
                         CommonUtil.clearSession(context);
                         listener.onExitAll();
-                    } else if ("change_account".equals(as[2])) {
+                    } else if ("change_account".equals(parts[2])) {
                         PlatformState.getInstance().reset();
                         CommonUtil.clearSession(context);
-                        loginactionlistener = listener;
-                        loginactionlistener.onExitCurrent();
-                    } else if ("copy".equals(as[2])) {
-                        if (Build.VERSION.SDK_INT >= 11) {
-                            ((ClipboardManager) context.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText(null, as[3]));
+                        listener.onExitCurrent();
+                    } else if ("copy".equals(parts[2])) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                            ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(null, parts[3]));
                         } else {
-                            ((android.text.ClipboardManager) context.getSystemService("clipboard")).setText(as[3]);
+                            ((android.text.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).setText(parts[3]);
                         }
-                        Toast.makeText(context, "礼包码复制成功", 0).show();
+                        Toast.makeText(context, "礼包码复制成功", Toast.LENGTH_SHORT).show();
                     }
-                } catch (Exception exception) {
+                } catch (Exception e) {
                 }
-            } else if ("msg".equals(as[1])) {
+            } else if ("msg".equals(parts[1])) {
                 try {
-                    String s1 = URLDecoder.decode(as[2], "UTF-8");
-                    Toast.makeText(context, s1, 0).show();
-                } catch (Exception exception1) {
+                    String message = URLDecoder.decode(parts[2], "UTF-8");
+                    Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+                } catch (Exception e) {
                 }
             }
         }
-        return flag;
+        return handled;
     }
 }

@@ -8,22 +8,22 @@ import android.widget.ProgressBar;
 final class ProgressChromeClient extends WebChromeClient {
     private ProgressBar progressBar;
 
-    ProgressChromeClient(ProgressBar progressbar) {
-        progressBar = progressbar;
+    ProgressChromeClient(ProgressBar progressBar) {
+        this.progressBar = progressBar;
     }
 
     @Override
-    public final void onProgressChanged(WebView webview, int i) {
-        if (i == 100) {
+    public final void onProgressChanged(WebView view, int newProgress) {
+        if (newProgress == 100) {
             progressBar.setVisibility(View.GONE);
         } else {
-            if (8 == progressBar.getVisibility()) {
+            if (View.GONE == progressBar.getVisibility()) {
                 progressBar.setVisibility(View.VISIBLE);
                 progressBar.setProgress(5);
             } else {
-                progressBar.setProgress(i);
+                progressBar.setProgress(newProgress);
             }
         }
-        super.onProgressChanged(webview, i);
+        super.onProgressChanged(view, newProgress);
     }
 }
