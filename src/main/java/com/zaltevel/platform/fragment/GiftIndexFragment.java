@@ -15,15 +15,15 @@ import com.zaltevel.platform.listener.LoginActionListener;
 
 @SuppressLint({"ValidFragment"})
 public final class GiftIndexFragment extends BaseWebFragment {
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-        View index = inflater.inflate(
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(
                 HTPResources.getLayoutId(PlatformState.getInstance().appContext, "htp_fragment_float"),
                 container,
                 false);
 
-        this.webView = (WebView) index.findViewById(
+        this.webView = (WebView) view.findViewById(
                 HTPResources.getId(PlatformState.getInstance().appContext, "htp_float_webview"));
-        ProgressBar progressBar = (ProgressBar) index.findViewById(
+        ProgressBar progressBar = (ProgressBar) view.findViewById(
                 HTPResources.getId(PlatformState.getInstance().appContext, "htp_webview_progressbar"));
 
         // The page loaded carries the appId, while the client only gets the bare prefix without
@@ -41,7 +41,7 @@ public final class GiftIndexFragment extends BaseWebFragment {
                                 System.exit(0);
                             }
                         }));
-        return index;
+        return view;
     }
 
     // Rebuilds the URL from the current appId. webView is null until onCreateView has run.

@@ -3,7 +3,6 @@ package com.zaltevel.platform.fragment;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -99,25 +98,25 @@ public final class MbPayFragment extends BaseWebFragment {
         super.onCreate(savedInstanceState);
     }
 
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-        View index = inflater.inflate(
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(
                 HTPResources.getLayoutId(PlatformState.getInstance().appContext, "htp_fragment_mb"),
                 container,
                 false);
 
-        nextButton = index.findViewById(
+        nextButton = view.findViewById(
                 HTPResources.getId(PlatformState.getInstance().appContext, "btn_pay_next"));
         nextButton.setOnClickListener(nextClickListener);
 
-        activityNotice = index.findViewById(
+        activityNotice = view.findViewById(
                 HTPResources.getId(PlatformState.getInstance().appContext, "pay_mb_act_notice"));
-        activityContent = index.findViewById(
+        activityContent = view.findViewById(
                 HTPResources.getId(PlatformState.getInstance().appContext, "pay_mb_act_content"));
-        realMoneyView = index.findViewById(
+        realMoneyView = view.findViewById(
                 HTPResources.getId(PlatformState.getInstance().appContext, "pay_real_money_txt"));
-        totalMoneyView = index.findViewById(
+        totalMoneyView = view.findViewById(
                 HTPResources.getId(PlatformState.getInstance().appContext, "pay_total_money_txt"));
-        activityMoneyView = index.findViewById(
+        activityMoneyView = view.findViewById(
                 HTPResources.getId(PlatformState.getInstance().appContext, "pay_money_act_txt"));
 
         // The notice is shown only when both checks hold; otherwise it keeps the visibility the
@@ -131,7 +130,7 @@ public final class MbPayFragment extends BaseWebFragment {
 
         }
 
-        amountGrid = index.findViewById(
+        amountGrid = view.findViewById(
                 HTPResources.getId(PlatformState.getInstance().appContext, "nums_gridview"));
         amountItems = new ArrayList<>();
         getData();
@@ -161,7 +160,7 @@ public final class MbPayFragment extends BaseWebFragment {
         /**
          * pay
          */
-        channelList = index.findViewById(HTPResources.getId(PlatformState.getInstance().appContext, "pay_listview"));
+        channelList = view.findViewById(HTPResources.getId(PlatformState.getInstance().appContext, "pay_listview"));
         List<Map<String, Object>> payTypeList = new ArrayList<>();
         HashMap<String, Object> weChatMap = new HashMap<>();
         weChatMap.put("title", "微信充值");
@@ -196,9 +195,9 @@ public final class MbPayFragment extends BaseWebFragment {
         channelList.post(new Runnable() {
             @Override
             public void run() {
-                RadioButton temp = channelList.getChildAt(0).findViewById
+                RadioButton radio = channelList.getChildAt(0).findViewById
                         (HTPResources.getId(PlatformState.getInstance().appContext, "pay_channel_radio"));
-                temp.setChecked(true);
+                radio.setChecked(true);
                 channelList.setItemChecked(0,true);
                 // The "key" entry of each row map always holds a PayChannel, so this cast holds
                 // for all three rows.
@@ -206,7 +205,7 @@ public final class MbPayFragment extends BaseWebFragment {
                 selectedChannelIndex = 0;
             }
         });
-        return index;
+        return view;
     }
 
     public final void onResume() {
@@ -217,14 +216,14 @@ public final class MbPayFragment extends BaseWebFragment {
             @Override
             public void run() {
                 for (int i=0;i<channelList.getCount();i++) {
-                    RadioButton temp = channelList.getChildAt(i).findViewById
+                    RadioButton radio = channelList.getChildAt(i).findViewById
                             (HTPResources.getId(PlatformState.getInstance().appContext, "pay_channel_radio"));
 
                     if (selectedChannelIndex == i) {
-                        temp.setChecked(true);
+                        radio.setChecked(true);
 
                     } else {
-                        temp.setChecked(false);
+                        radio.setChecked(false);
 
                     }
                 }
@@ -288,17 +287,17 @@ public final class MbPayFragment extends BaseWebFragment {
             public void run() {
                 try {
                     for (int i = 0; i < channelList.getCount(); i++) {
-                        RadioButton temp = channelList.getChildAt(i)
+                        RadioButton radio = channelList.getChildAt(i)
                                 .findViewById(HTPResources.getId(
                                         PlatformState.getInstance().appContext, "pay_channel_radio")
                                 );
-                        temp.setChecked(false);
+                        radio.setChecked(false);
                     }
-                    RadioButton temp = channelList.getChildAt(selectedChannelIndex)
+                    RadioButton radio = channelList.getChildAt(selectedChannelIndex)
                             .findViewById(HTPResources.getId(
                                     PlatformState.getInstance().appContext, "pay_channel_radio")
                             );
-                    temp.setChecked(true);
+                    radio.setChecked(true);
                     channelList.setItemChecked(selectedChannelIndex, true);
                     selectedChannel = (PayChannel) channelAdapter.getItemMap(selectedChannelIndex).get("key");
                 } catch (Exception e) {
@@ -320,7 +319,7 @@ public final class MbPayFragment extends BaseWebFragment {
         // lets new custom input at index 5 refresh them.
         if (index != this.selectedAmountIndex) {
             for (int i = 0; i < amountGrid.getCount(); i++) {
-                TextView numText = (TextView) amountGrid.getChildAt(i)
+                TextView numText = amountGrid.getChildAt(i)
                         .findViewById(HTPResources.getId(PlatformState.getInstance().appContext, "mb_nums"));
                 View selectedMark = amountGrid.getChildAt(i)
                         .findViewById(HTPResources.getId(PlatformState.getInstance().appContext, "mb_selected"));
@@ -392,23 +391,23 @@ public final class MbPayFragment extends BaseWebFragment {
             }
             if ((view instanceof EditText)
                     & (data instanceof Boolean)) {
-                EditText iv = (EditText) view;
+                EditText input = (EditText) view;
                 if ((Boolean) data) {
                     SpannableString hintText = new SpannableString("其他金额 1—99999");
                     // The size is in dp because the second argument is true.
                     AbsoluteSizeSpan textSize = new AbsoluteSizeSpan(13, true);
                     hintText.setSpan(textSize, 0, hintText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    iv.setHint(new SpannedString(hintText));
+                    input.setHint(new SpannedString(hintText));
                     // The number input type and the five-character limit allow only digits up to
                     // 99999, matching the hint. The watcher's Integer.valueOf can therefore always
                     // parse the text.
-                    iv.setInputType(InputType.TYPE_CLASS_NUMBER);
-                    iv.setFilters(new InputFilter[] {
+                    input.setInputType(InputType.TYPE_CLASS_NUMBER);
+                    input.setFilters(new InputFilter[] {
                             new InputFilter.LengthFilter(5)
                     });
-                    iv.setVisibility(View.VISIBLE);
-                    iv.addTextChangedListener(customAmountWatcher);
-                    iv.setOnTouchListener(new View.OnTouchListener() {
+                    input.setVisibility(View.VISIBLE);
+                    input.addTextChangedListener(customAmountWatcher);
+                    input.setOnTouchListener(new View.OnTouchListener() {
                         @Override
                         public boolean onTouch(View v, MotionEvent event) {
                             // Touching the field selects the custom slot only if it already holds
@@ -423,7 +422,7 @@ public final class MbPayFragment extends BaseWebFragment {
                     });
 
                 } else {
-                    iv.setVisibility(View.GONE);
+                    input.setVisibility(View.GONE);
                 }
                 bind = true;
             }
@@ -469,12 +468,12 @@ public final class MbPayFragment extends BaseWebFragment {
             // The radios are checked by hand: only the tapped row is checked. selectedChannelIndex
             // is what onResume and onConfigurationChanged restore from.
             for (int i=0;i<channelList.getCount();i++) {
-                RadioButton temp = channelList.getChildAt(i).findViewById
+                RadioButton radio = channelList.getChildAt(i).findViewById
                         (HTPResources.getId(PlatformState.getInstance().appContext, "pay_channel_radio"));
                 if (position == i) {
-                    temp.setChecked(true);
+                    radio.setChecked(true);
                 } else {
-                    temp.setChecked(false);
+                    radio.setChecked(false);
                 }
             }
             selectedChannel = (PayChannel)channelAdapter.getItemMap(position).get("key");
@@ -494,8 +493,8 @@ public final class MbPayFragment extends BaseWebFragment {
         private Context mContext;
         private List<Map<String, Object>> items;
 
-        public PayChannelAdapter(List<Map<String, Object>> mData, Context mContext) {
-            items = mData;
+        public PayChannelAdapter(List<Map<String, Object>> items, Context mContext) {
+            this.items = items;
             this.mContext = mContext;
         }
 
@@ -526,16 +525,15 @@ public final class MbPayFragment extends BaseWebFragment {
                     parent,
                     false);
 
-            ImageView img_icon = view.findViewById(HTPResources.getId(mContext,"pay_channel_image"));
+            ImageView iconView = view.findViewById(HTPResources.getId(mContext,"pay_channel_image"));
             TextView titleTextView = view.findViewById(HTPResources.getId(mContext,"pay_channel_name"));
-            TextView detailTitlTextView = view.findViewById(HTPResources.getId(mContext,"pay_channel_desc"));
+            TextView descTextView = view.findViewById(HTPResources.getId(mContext,"pay_channel_desc"));
             final RadioButton radioButtonView = view.findViewById(HTPResources.getId(mContext,"pay_channel_radio"));
             final Map<String, Object> map = getItemMap(position);
-            img_icon.setImageResource((Integer) map.get("image"));
+            iconView.setImageResource((Integer) map.get("image"));
             titleTextView.setText(map.get("title").toString());
-            detailTitlTextView.setText(map.get("desc").toString());
+            descTextView.setText(map.get("desc").toString());
 
-            final RadioButton radio = radioButtonView;
             // Clears every stored state and records only this row, so at most one entry is true.
             // notifyDataSetChanged then rebuilds all rows from the map.
             radioButtonView.setOnClickListener(new View.OnClickListener() {
@@ -545,7 +543,7 @@ public final class MbPayFragment extends BaseWebFragment {
                         state.put(key, false);
 
                     }
-                    state.put(String.valueOf(position), radio.isChecked());
+                    state.put(String.valueOf(position), radioButtonView.isChecked());
                     notifyDataSetChanged();
 
                     MbPayFragment.this.selectedChannel =(PayChannel)map.get("key");
@@ -557,16 +555,16 @@ public final class MbPayFragment extends BaseWebFragment {
 
             // A missing entry counts as unchecked and is stored, so the click handler above can
             // later reset it.
-            boolean res = false;
+            boolean checked = false;
             if (state.get(String.valueOf(position)) == null
                     || state.get(String.valueOf(position)) == false) {
-                res = false;
+                checked = false;
                 state.put(String.valueOf(position), false);
 
             } else
-                res = true;
+                checked = true;
 
-            radioButtonView.setChecked(res);
+            radioButtonView.setChecked(checked);
 
             return view;
         }
@@ -579,9 +577,9 @@ public final class MbPayFragment extends BaseWebFragment {
      */
     private HTPPayListener payListener = new HTPPayListener() {
         @Override
-        public void onPayFailed(HTPError reponse) {
-            CommonUtil.showToast(reponse.message);
-            Logger.logDebug("onPayFailed:" + reponse.message);
+        public void onPayFailed(HTPError error) {
+            CommonUtil.showToast(error.message);
+            Logger.logDebug("onPayFailed:" + error.message);
         }
 
         @Override
@@ -618,7 +616,7 @@ public final class MbPayFragment extends BaseWebFragment {
                         CommonUtil.showDialog(
                                 PlatformState.getInstance().appContext,
                                 "请选择支付方式",
-                                (DialogInterface.OnClickListener) null);
+                                null);
                     }
                 }
             }

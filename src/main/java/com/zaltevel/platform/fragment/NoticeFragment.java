@@ -20,15 +20,15 @@ public final class NoticeFragment extends BaseWebFragment {
     // then.
     private String pageUrl = "";
 
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-        View index = inflater.inflate(
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(
                 HTPResources.getLayoutId(PlatformState.getInstance().appContext, "htp_fragment_float"),
                 container,
                 false);
 
-        this.webView = (WebView) index.findViewById(
+        this.webView = (WebView) view.findViewById(
                 HTPResources.getId(PlatformState.getInstance().appContext, "htp_float_webview"));
-        ProgressBar progressBar = (ProgressBar) index.findViewById(
+        ProgressBar progressBar = (ProgressBar) view.findViewById(
                 HTPResources.getId(PlatformState.getInstance().appContext, "htp_webview_progressbar"));
 
         String appId = PlatformState.getInstance().appId;
@@ -57,7 +57,7 @@ public final class NoticeFragment extends BaseWebFragment {
                         }
                 )
         );
-        return index;
+        return view;
     }
 
     public final void reload() {

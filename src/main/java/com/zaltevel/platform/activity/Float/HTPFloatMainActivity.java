@@ -158,34 +158,34 @@ public class HTPFloatMainActivity extends FragmentActivity implements View.OnCli
 		// On the first resume the tab comes from the intent's "fragment" extra. On later resumes
 		// the last selected tab is kept. currentFragment is set to it beforehand, so
 		// switchFragment treats it as already current and neither hides nor reloads it.
-		boolean tag = true; 
+		boolean selectionKept = true; 
 		if(selectedFragmentName == null) {
 			Intent intent = getIntent();
 			selectedFragmentName = intent.getStringExtra("fragment");
-			tag = false;
+			selectionKept = false;
 		}
 
 		//显示选中的fragment
 		if ("HTPMyHomeFragment".equals(selectedFragmentName)) {
-			if(tag) {
+			if(selectionKept) {
 				currentFragment = myHomeFragment;
 			}
 			switchFragment(firstTab, myHomeFragment, "htp_my_home");
 
 		} else if ("HTPGameGiftFragment".equals(selectedFragmentName)) {
-			if(tag) {
+			if(selectionKept) {
 				currentFragment = giftFragment;
 			}
 			switchFragment(secondTab, giftFragment, "htp_game_gift");
 
 		} else if ("HTPGameNewsFragment".equals(selectedFragmentName)) {
-			if(tag) {
+			if(selectionKept) {
 				currentFragment = newsFragment;
 			}
 			switchFragment(thirdTab, newsFragment, "htp_game_news");
 
 		} else if ("HTPMBPayFragment".equals(selectedFragmentName)) {
-			if(tag) {
+			if(selectionKept) {
 				currentFragment = mbPayFragment;
 			}
 			// The M-coin tab only appears after its config request succeeds.
@@ -258,15 +258,15 @@ public class HTPFloatMainActivity extends FragmentActivity implements View.OnCli
 	}
 	
 	//切换fragment
-	final void switchFragment(TextView tabBar, Fragment showFragment, String title_name) {
+	final void switchFragment(TextView tabBar, Fragment showFragment, String titleName) {
 		// A fragment shown for the first time is added over the current one. One already added is
 		// swapped in by hide and show and then reloaded, so it must be a BaseWebFragment.
 		// Selecting the current tab again only refreshes title and colors.
-		if (showFragment.isAdded() == false) {
+		if (!showFragment.isAdded()) {
 			if (currentFragment != null) {
-				fragmentManager.beginTransaction().add(HTPResources.getId(this, "frag"), showFragment, title_name).hide(currentFragment).commit();
+				fragmentManager.beginTransaction().add(HTPResources.getId(this, "frag"), showFragment, titleName).hide(currentFragment).commit();
 			} else {
-				fragmentManager.beginTransaction().add(HTPResources.getId(this, "frag"), showFragment, title_name).commit();
+				fragmentManager.beginTransaction().add(HTPResources.getId(this, "frag"), showFragment, titleName).commit();
 			}
 		} else if (currentFragment != showFragment) {
 			fragmentManager.beginTransaction().hide(currentFragment).show(showFragment).commit();
@@ -275,7 +275,7 @@ public class HTPFloatMainActivity extends FragmentActivity implements View.OnCli
 		}
 		currentFragment = showFragment;
 	
-		titleView.setText(HTPResources.getString(this, title_name));
+		titleView.setText(HTPResources.getString(this, titleName));
 
 		// All tabs are reset to black, then the chosen one turns blue.
 		int normalColor = getResources().getColor(HTPResources.getColorId(this, "TextColorBlack"));
@@ -313,7 +313,7 @@ public class HTPFloatMainActivity extends FragmentActivity implements View.OnCli
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = false;
+		boolean handled = false;
 		// Back first walks the current tab's web history; only then does the default handling
 		// close the activity. This relies on currentFragment being a BaseWebFragment, or null
 		// while no tab is shown yet.
@@ -321,11 +321,11 @@ public class HTPFloatMainActivity extends FragmentActivity implements View.OnCli
 		if ((KeyEvent.KEYCODE_BACK == keyCode) && (webView != null)
 				&& (webView.canGoBack())) {
 			webView.goBack();
-			b = true;
+			handled = true;
 		} else {
-			b = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return b;
+		return handled;
 	}
 
 
