@@ -89,14 +89,14 @@ public class HTPWebViewActivity extends HTPBaseActivity {
             }
  			
 			@Override
-			public void onReceivedTitle(WebView view, String t) {
+			public void onReceivedTitle(WebView view, String pageTitle) {
 				// a title passed in the intent takes precedence over the page title
-				String temp = title;
-				if (temp == null) {
-					temp = t;
+				String shownTitle = title;
+				if (shownTitle == null) {
+					shownTitle = pageTitle;
 				}
-				Logger.logError("title:" + temp);
-				titleView.setText(temp);
+				Logger.logError("title:" + shownTitle);
+				titleView.setText(shownTitle);
 			}
         });
 		

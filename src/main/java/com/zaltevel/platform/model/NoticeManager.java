@@ -114,7 +114,7 @@ public final class NoticeManager {
 				}
 			};
 			
-			final android.view.WindowManager.LayoutParams layoutParams = context.getWindow().getAttributes();
+			final WindowManager.LayoutParams layoutParams = context.getWindow().getAttributes();
 			layoutParams.alpha = 0.5f;
 			
 			// 加载公告布局
@@ -142,12 +142,12 @@ public final class NoticeManager {
 			
 			// 动态调整
 			noticeWebView = (WebView) layout.findViewById(HTPResources.getId(context, "notice_webview"));
-			LinearLayout.LayoutParams wvLayout = (LinearLayout.LayoutParams) noticeWebView.getLayoutParams();
+			LinearLayout.LayoutParams webViewParams = (LinearLayout.LayoutParams) noticeWebView.getLayoutParams();
 			// 考虑到边框和按钮高度
-			wvLayout.height = bodyHeight - dpToPx(context,57);
+			webViewParams.height = bodyHeight - dpToPx(context,57);
 			// 考虑到边框宽度
-			wvLayout.width = bodyWidth - dpToPx(context,4);
-			noticeWebView.setLayoutParams(wvLayout);
+			webViewParams.width = bodyWidth - dpToPx(context,4);
+			noticeWebView.setLayoutParams(webViewParams);
 			// 设置utf8
 			WebSettings settings = noticeWebView.getSettings();
 			settings.setDefaultTextEncodingName("utf-8");

@@ -31,16 +31,16 @@ public final class SwitfpassWxH5Pay
 		return instance;
 	}
 
-	public final void pay(Activity activity, final JSONObject pars, HTPPayListener listener)
+	public final void pay(Activity activity, final JSONObject order, HTPPayListener listener)
 	{
 		// Kept for handleResult, which runs later with the returned intent. Each new pay replaces
 		// it.
 		this.listener = listener;
 
-		String prepayUrl = new String();
+		String prepayUrl = "";
 		try {
 			RequestMsg msg = new RequestMsg();
-			msg.setTokenId(pars.getString("token_id"));
+			msg.setTokenId(order.getString("token_id"));
 			msg.setTradeType(MainApplication.PAY_WX_WAP);
 			PayPlugin.unifiedH5Pay(activity, msg);
 		} catch (JSONException e) {
@@ -56,9 +56,9 @@ public final class SwitfpassWxH5Pay
 		// A null intent, or no listener after the process was recreated, reports nothing. Only a
 		// case-insensitive "success" resultCode counts as paid; anything else reports error -30002.
 		if (null != data && null != listener) {
-			String respCode = data.getExtras().getString("resultCode");
-			if (!CommonUtil.isEmpty(respCode)
-					&& respCode.equalsIgnoreCase("success")) {
+			String resultCode = data.getExtras().getString("resultCode");
+			if (!CommonUtil.isEmpty(resultCode)
+					&& resultCode.equalsIgnoreCase("success")) {
 				listener.onPayCompleted();
 
 			} else {

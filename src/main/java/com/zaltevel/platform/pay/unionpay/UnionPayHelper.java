@@ -28,22 +28,22 @@ public final class UnionPayHelper
 		}
 
 		String msg = "";
-		boolean isSecceed = false;
+		boolean succeeded = false;
 
-		String str = data.getExtras().getString("pay_result");
+		String payResult = data.getExtras().getString("pay_result");
 		// Anything except "success" is a failure. Values other than "fail" or "cancel" leave the
 		// message empty.
-		if (str.equalsIgnoreCase("success")) {
-			isSecceed = true;
-		} else if (str.equalsIgnoreCase("fail")) {
+		if (payResult.equalsIgnoreCase("success")) {
+			succeeded = true;
+		} else if (payResult.equalsIgnoreCase("fail")) {
 			msg = "支付失败";
-		} else if (str.equalsIgnoreCase("cancel")) {
+		} else if (payResult.equalsIgnoreCase("cancel")) {
 			msg = "支付取消";
 		}
 
 		// With no listener set, the result is dropped.
 		if (listener != null) {
-			if(isSecceed) {
+			if(succeeded) {
 				listener.onPayCompleted();
 			} else {
 				listener.onPayFailed(HTPError.getCustomError(msg));
