@@ -90,12 +90,12 @@ public class MainActivity extends CommonActivityWithJPush{
 	}
 	
 	@Override
-	public void Pay(String str) {
-		super.Pay(str);
+	public void Pay(String payData) {
+		super.Pay(payData);
 		
-		Print("51.payInfo="+str);
+		Print("51.payInfo="+payData);
 		// Expects amount, server id, then extend info.
-		String[] parts=str.split(" ");
+		String[] parts=payData.split(" ");
 		HTPPayInfo payInfo = new HTPPayInfo();
 		payInfo.setAmount(parts[0]);
 		payInfo.setName("元宝");
