@@ -14,15 +14,15 @@ import android.widget.TextView;
 import java.util.Timer;
 
 /**
- * Handles dragging, tapping to toggle the popup, and restarting the snap and hide timers. index
+ * Handles dragging, tapping to toggle the popup, and restarting the snap and hide timers. moveCount
  * counts the move events in the current gesture.
  */
 final class FloatMenuTouchListener implements View.OnTouchListener {
 	final FloatMenu menu;
-	private int index;
+	private int moveCount;
 	FloatMenuTouchListener(FloatMenu menu) {
 		this.menu = menu;
-		this.index = 0;
+		this.moveCount = 0;
 	}
 	
 	@Override
@@ -53,14 +53,14 @@ final class FloatMenuTouchListener implements View.OnTouchListener {
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
-			Logger.logError("ACTION_MOVE,index=" + this.index);
+			Logger.logError("ACTION_MOVE,index=" + this.moveCount);
 			if (this.menu.menuPopup != null && this.menu.menuPopup.isShowing()) {
 				break;
 			}
 			// The first four move events are ignored, so small jitter during a tap neither moves
 			// the button nor stops it counting as a tap.
-			this.index++;
-			if (4 < this.index) {
+			this.moveCount++;
+			if (4 < this.moveCount) {
 				// 获取相对频幕的坐标，即以屏幕左上角为原点
 				float rawX = event.getRawX();
 				// Window y is measured below the status bar, so raw y is shifted up by the bar's
@@ -74,7 +74,7 @@ final class FloatMenuTouchListener implements View.OnTouchListener {
 			}
 			break;
 		case MotionEvent.ACTION_UP:
-			Logger.logError("ACTION_UP,index=" + this.index);
+			Logger.logError("ACTION_UP,index=" + this.moveCount);
 			// The button snaps to the nearer side. distance is positive toward the left edge and
 			// negative toward the right, and count allows 40 steps for a full width. E.g. x 900 on
 			// a screen 1080 wide gives distance -180 and count 6.
@@ -90,7 +90,7 @@ final class FloatMenuTouchListener implements View.OnTouchListener {
 					+ ",distance=" + this.menu.distance + ",gone_step=" + this.menu.moveStep + ",count=" + this.menu.count);
 			this.menu.handler.postDelayed(new DelayedMoveRunnable(this.menu), 16);// 使用handler自带的消息队列
 			// Four or fewer move events count as a tap, which opens or closes the popup.
-			if (4 >= this.index) {
+			if (4 >= this.moveCount) {
 				// 打开弹出窗口
 				if (null != this.menu.menuPopup
 						&& this.menu.menuPopup.isShowing()) {
@@ -194,7 +194,7 @@ final class FloatMenuTouchListener implements View.OnTouchListener {
 					}
 				}
 			}
-			this.index = 0;
+			this.moveCount = 0;
 			break;
 		}
 		// Every touch event restores full opacity and restarts the hide timer.
